@@ -55,9 +55,6 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
      * index it by adapter position.
      */
     ArrayList<String> paths_ar=new ArrayList<>();
-    /**
-     * Selects the .mp4 name in downloadStatus; otherwise the copy is named .jpeg.
-     */
     Boolean isVideoDownload=false;
     int selectedPosition=0;
 
@@ -153,7 +150,7 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
                     shareIntent.setType("image/jpeg");
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Status");
 
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(paths_ar.get(selectedPosition)));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(paths_ar.get(position)));
                     context.startActivity(Intent.createChooser(shareIntent, "Share Using"));
 
                 }
@@ -356,7 +353,7 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
 
     private void downloadStatus(int pos,Love holder) {
         String path = Environment.getExternalStorageDirectory().toString() + "/WhatsStatusDownloader";
-        if (isVideoDownload) {
+        if (isVideo) {
             File sourceLocation = new File(paths_ar.get(pos));
 
             File targetLocation = new File(path);
