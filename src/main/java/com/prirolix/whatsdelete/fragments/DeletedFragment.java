@@ -223,6 +223,7 @@ public class DeletedFragment extends AppCompatActivity implements HomeAdapter.On
             // Reloads the list from the database so deleted chats disappear.
             new DataLoadTask().execute();
             if (flag){
+                flag = false;
                 action_bar_delete.setVisibility(View.GONE);
                 selectedIds = new ArrayList<>();
             }
