@@ -16,7 +16,6 @@ public class SliderLayout extends ViewFlipper {
 
     public SliderLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFlipInterval(2000);
         setAutoStart(true);
     }
 
