@@ -26,8 +26,8 @@ public class MyApp extends Application {
         public void notificationReceived(OSNotification notification) {
             // Treats the launch URL as a store link. Removing the fixed prefix leaves the package
             // id: ".../details?id=com.example.app" gives "com.example.app". If that package is
-            // installed, the notification is withdrawn.
-            if (isAppInstalled(MyApp.this, notification.payload.launchURL.toString().replace("https://play.google.com/store/apps/details?id=", ""))) {
+            // installed, the notification is withdrawn. A push without a launch URL stays.
+            if (notification.payload.launchURL != null && isAppInstalled(MyApp.this, notification.payload.launchURL.toString().replace("https://play.google.com/store/apps/details?id=", ""))) {
                 cancelNotification(MyApp.this, notification.androidNotificationId);
             }
         }

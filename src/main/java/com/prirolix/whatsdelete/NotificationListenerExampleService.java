@@ -46,6 +46,12 @@ public class NotificationListenerExampleService extends NotificationListenerServ
     }
 
     @Override
+    public void onDestroy() {
+        dbAdapter.close();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return super.onBind(intent);
     }
@@ -77,13 +83,13 @@ public class NotificationListenerExampleService extends NotificationListenerServ
                     title = splitVal[1];
                 }
                 // Removes each parenthesised part plus one trailing space, keeps the text before
-                // the first colon, then drops its last character. "Team (2 messages): Bob" becomes
-                // "Team : Bob", then "Team ", then "Team".
+                // the first colon, then trims it. "Team (2 messages): Bob" becomes "Team : Bob",
+                // then "Team ", then "Team".
                 if (title.contains("(")) {
                     String val11 = title.replaceAll("\\(.*?\\) ?", "");
                     String[] splitVal11 = val11.split(":");
                     String NameStr = splitVal11[0];
-                    title = NameStr.substring(0, NameStr.length() - 1);
+                    title = NameStr.trim();
                 }
 
                 // A title still holding a colon is cut at the first one: "Team: Bob" gives "Team".
@@ -93,9 +99,9 @@ public class NotificationListenerExampleService extends NotificationListenerServ
                 }
             }
 
-            // Summary texts and the bare "WhatsApp" title are skipped. Every other notification
-            // with both title and text is stored.
-            if (msg != null && title != null && !msg.contains("messages from") && !title.equalsIgnoreCase("WhatsApp") && !msg.contains("new messages")) {
+            // Summary texts, the bare "WhatsApp" title and a title left empty are skipped. Every
+            // other notification with both title and text is stored.
+            if (msg != null && title != null && !title.isEmpty() && !msg.contains("messages from") && !title.equalsIgnoreCase("WhatsApp") && !msg.contains("new messages")) {
                 dbAdapter.insertUserData(title, time, msg);
 
                 // The alert fires only when the text equals the deleted_msg resource, ignoring

@@ -265,12 +265,14 @@ public class SendActivity extends AppCompatActivity {
     }
 
     /**
-     * id 1 opens DeletedFragment; id 2 shares the message. Any other id does nothing.
+     * id 1 opens DeletedFragment and closes this screen; id 2 shares the message. Any other id does
+     * nothing.
      */
     private void click(int id) {
 
         if (id == 1) {
             SendActivity.this.startActivity(new Intent(SendActivity.this,DeletedFragment.class));
+            finish();
 
         } else if (id == 2) {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);

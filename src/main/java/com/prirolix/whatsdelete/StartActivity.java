@@ -167,7 +167,11 @@ public class StartActivity extends AppCompatActivity {
         ads_lay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkg)));
+                }
                 Handler handler = new Handler();
                 // The overlay stays up for 2000 ms after the store opens before it is hidden.
                 handler.postDelayed(new Runnable() {

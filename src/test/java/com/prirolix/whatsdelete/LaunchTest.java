@@ -1,6 +1,9 @@
 package com.prirolix.whatsdelete;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.widget.CardView;
 import android.view.View;
@@ -34,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LaunchTest extends AppTestBase {
     static final String APPS = "[{\"id\":1,\"name\":\"Notes\",\"down\":\"10K+\",\"rate\":\"4.5\",\"pkg\":\"com.example.notes\"},"
             + "{\"id\":2,\"name\":\"Clock\",\"down\":\"5K+\",\"rate\":\"4.1\",\"pkg\":\"com.example.clock\"}]";
+    static final String WEB = "https://play.google.com/store/apps/details?id=";
     static final String PROMO = "[{\"id\":3,\"name\":\"Games\",\"pkg\":\"com.example.games\"}]";
     private MockWebServer server;
 
@@ -108,6 +112,28 @@ public class LaunchTest extends AppTestBase {
 
         start.findViewById(R.id.btn_start).performClick();
         assertEquals(WorkActivity.class.getName(), nextScreen(start));
+    }
+
+    @Test
+    public void storeLinksOpenTheWebPageWithoutAStoreApp() {
+        SplashActivity.editor.putString("StartInte", PROMO).apply();
+        shadowOf(app).checkActivities(true);
+        for (String pkg : new String[]{"com.example.games", app.getPackageName()}) {
+            ResolveInfo browser = new ResolveInfo();
+            browser.activityInfo = new ActivityInfo();
+            browser.activityInfo.packageName = "com.example.browser";
+            browser.activityInfo.name = "Browser";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(WEB + pkg)), browser);
+        }
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.findViewById(R.id.ads_lay).performClick();
+        assertEquals(WEB + "com.example.games", shadowOf(start).getNextStartedActivity().getDataString());
+
+        ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
+        exit.findViewById(R.id.btn_start).performClick();
+        assertEquals(WEB + app.getPackageName(), shadowOf(exit).getNextStartedActivity().getDataString());
+        exit.findViewById(R.id.exit_rate).performClick();
+        assertEquals(WEB + app.getPackageName(), shadowOf(exit).getNextStartedActivity().getDataString());
     }
 
     @Test

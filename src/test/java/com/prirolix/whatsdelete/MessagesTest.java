@@ -88,10 +88,12 @@ public class MessagesTest extends AppTestBase {
         post("com.whatsapp", "Bob (3 messages)", "b", 2);
         post("com.whatsapp", "Work: Carol", "c", 3);
         post("com.whatsapp", "Work (2 messages): Dan", "d", 4);
+        post("com.whatsapp", "Eve(2)", "e", 5);
+        post("com.whatsapp", "(2 messages)", "f", 6);
         ArrayList<String> names = new ArrayList<>();
         for (DataModel chat : db.getUserData()) names.add(chat.getName());
         java.util.Collections.sort(names);
-        assertEquals("[Bob, Family, Work]", names.toString());
+        assertEquals("[Bob, Eve, Family, Work]", names.toString());
         assertEquals(2, chat("Work").getCount());
     }
 
@@ -153,9 +155,39 @@ public class MessagesTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertNull(nameOf(chat("New")));
         assertEquals(1, recycler.getAdapter().getItemCount());
+        assertEquals(View.GONE, list.findViewById(R.id.action_bar_delete).getVisibility());
+
+        View old = recycler.getLayoutManager().findViewByPosition(0);
+        touch(recycler, old, MotionEvent.ACTION_DOWN);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        touch(recycler, old, MotionEvent.ACTION_UP);
+        ShadowLooper.idleMainLooper();
+        recycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.delete_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(nameOf(chat("Old")));
+        assertEquals(0, recycler.getAdapter().getItemCount());
 
         list.onBackPressed();
         assertEquals(WorkActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recycledChatRowShowsOnlyItsOwnInitialOrPicture() {
+        db.insertUserData("Ann", "1000", "a");
+        db.insertUserData("#team", "2000", "b");
+        DeletedFragment list = Robolectric.buildActivity(DeletedFragment.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView recycler = list.findViewById(R.id.recyclerViewHome);
+        RecyclerView.Adapter adapter = recycler.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(recycler, 0);
+        TextView letter = row.itemView.findViewById(R.id.letterText);
+
+        adapter.bindViewHolder(row, 1);
+        assertEquals("A", letter.getText().toString());
+        adapter.bindViewHolder(row, 0);
+        assertEquals("", letter.getText().toString());
+        adapter.bindViewHolder(row, 1);
+        assertTrue(row.itemView.findViewById(R.id.round).getBackground() instanceof android.graphics.drawable.ColorDrawable);
     }
 
     @Test
@@ -201,5 +233,9 @@ public class MessagesTest extends AppTestBase {
         send.findViewById(R.id.share_msg).performClick();
         assertEquals("App not Installed", ShadowToast.getTextOfLatestToast());
         assertFalse(send.isFinishing());
+
+        send.onBackPressed();
+        assertEquals(DeletedFragment.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(send.isFinishing());
     }
 }

@@ -19,7 +19,7 @@ public class PushAndAdsTest extends AppTestBase {
 
     private int notificationsAfterPush(String launchUrl, int id) {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
-        push.putExtra("custom", "{\"i\":\"push-" + id + "\",\"u\":\"" + launchUrl + "\"}");
+        push.putExtra("custom", "{\"i\":\"push-" + id + "\"" + (launchUrl == null ? "" : ",\"u\":\"" + launchUrl + "\"") + "}");
         push.putExtra("alert", "Try this app");
         push.putExtra("title", "New app");
         new GcmBroadcastReceiver().onReceive(app, push);
@@ -42,6 +42,7 @@ public class PushAndAdsTest extends AppTestBase {
 
         assertEquals(1, notificationsAfterPush("https://play.google.com/store/apps/details?id=com.example.missing", 1));
         assertEquals(0, notificationsAfterPush("https://play.google.com/store/apps/details?id=com.example.installed", 2));
+        assertEquals(1, notificationsAfterPush(null, 3));
     }
 
     @Test

@@ -14,11 +14,13 @@ import com.prirolix.whatsdelete.fragments.StatusFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +37,7 @@ public class StatusTest extends AppTestBase {
     public void makeStatuses() throws IOException {
         statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
         statuses.mkdirs();
-        String[] names = {"old.jpg", "new.jpg", "old.mp4", "new.MP4", "note.txt"};
+        String[] names = {"old.jpg", "new.jpg", "old.mp4", "new.MP4", "note.txt", ".nomedia", "thumbs"};
         for (int i = 0; i < names.length; i++) {
             File file = new File(statuses, names[i]);
             FileOutputStream out = new FileOutputStream(file);
@@ -56,7 +58,7 @@ public class StatusTest extends AppTestBase {
     public void tabsListStatusesNewestFirstAndDownloadCopiesTheRowsVideo() throws IOException {
         StatusFragment screen = Robolectric.buildActivity(StatusFragment.class).setup().get();
         RecyclerView images = grid(screen);
-        assertEquals(3, images.getAdapter().getItemCount());
+        assertEquals(2, images.getAdapter().getItemCount());
 
         screen.findViewById(R.id.status_txt_videos).performClick();
         RecyclerView videos = grid(screen);
@@ -73,7 +75,10 @@ public class StatusTest extends AppTestBase {
         second.findViewById(R.id.imgshare).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse(new File(statuses, "old.mp4").getAbsolutePath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        InputStream shared = app.getContentResolver().openInputStream(stream);
+        assertArrayEquals("old.mp4".getBytes(), shared.readAllBytes());
     }
 
     @Test
@@ -83,12 +88,14 @@ public class StatusTest extends AppTestBase {
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), open.getComponent().getClassName());
 
-        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, open).setup().get();
-        ViewPager pager = viewer.findViewById(R.id.view_pager);
-        assertEquals(3, pager.getAdapter().getCount());
+        ActivityController<ImageViewActivity> controller = Robolectric.buildActivity(ImageViewActivity.class, open).setup();
+        ViewPager pager = controller.get().findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals(new ArrayList<>(Arrays.asList(new File(statuses, "new.jpg").getAbsolutePath(),
-                new File(statuses, "note.txt").getAbsolutePath(), new File(statuses, "old.jpg").getAbsolutePath())),
-                open.getSerializableExtra("ARRAY"));
+                new File(statuses, "old.jpg").getAbsolutePath())), open.getSerializableExtra("ARRAY"));
+
+        controller.recreate();
+        assertEquals(1, ((ViewPager) controller.get().findViewById(R.id.view_pager)).getCurrentItem());
     }
 }

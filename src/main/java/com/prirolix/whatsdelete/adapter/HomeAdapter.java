@@ -62,20 +62,30 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.Myviewholder> 
         // non-letter shows the drawable instead of an initial.
         if(Character.isLetter(dataModel.getName().charAt(0))) {
             myviewholder.letterText.setText(String.valueOf(dataModel.getName().charAt(0)));
+            myviewholder.round.setBackgroundResource(R.color.textselect_bg);
         }
         else
         {
+            myviewholder.letterText.setText("");
             myviewholder.round.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.whatsapp));
         }
 
         myviewholder.timeText.setText( Utilities.getDate(Long.valueOf(dataModel.getTime())));
-        dbAdapter = new DbAdapter(context);
-        dbAdapter.open();
+        if (dbAdapter == null) {
+            dbAdapter = new DbAdapter(context);
+            dbAdapter.open();
+        }
 
         // Selection is matched by user key, not position, so it survives reordering of dataModels.
         if(selectedIds.contains(dataModel.getUserKey())){
             myviewholder.homeChatsLayout.setBackgroundColor(context.getResources().getColor(R.color.select_multi_bg));
             myviewholder.deleteButton.setVisibility(View.VISIBLE);
+            myviewholder.deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    deleteListener.onClick(dataModel.getUserKey());
+                }
+            });
         }else {
             myviewholder.deleteButton.setVisibility(View.GONE);
             myviewholder.homeChatsLayout.setBackgroundColor(context.getResources().getColor(R.color.transparent));

@@ -8,6 +8,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,7 +151,8 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
                     shareIntent.setType("image/jpeg");
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Status");
 
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(paths_ar.get(position)));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(paths_ar.get(position))));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(Intent.createChooser(shareIntent, "Share Using"));
 
                 }
@@ -319,11 +321,14 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
             byte[] buf = new byte[1024];
             int len;
             // Copies in 1024-byte chunks until read returns -1 at the end of the stream.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
+                out.close();
             }
-            in.close();
-            out.close();
             // After each copied file, hands the target to SingleMediaScanner, shows a
             // confirmation, and swaps the download button for share.
             new SingleMediaScanner(context, targetLocation);

@@ -155,9 +155,9 @@ public class DeletedFragment extends AppCompatActivity implements HomeAdapter.On
         if (mAdview != null) {
             mAdview.destroy();
         }
-        // interstitialAd is static and shared, so this destroys the instance the next activity
-        // would reuse until loadFbAd runs again.
-        if (interstitialAd != null){
+        // interstitialAd is static and shared; an older screen leaves the one a newer screen
+        // loaded.
+        if (interstitialAd != null && context == this){
             interstitialAd.destroy();
         }
     }
@@ -386,15 +386,30 @@ public class DeletedFragment extends AppCompatActivity implements HomeAdapter.On
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        lastScrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         recyclerView.scrollToPosition(lastScrollPosition);
     }
 
+    /**
+     * A selected row's own delete button deletes that chat, leaves selection mode as the bar's
+     * delete does (the reloaded list shows no selection), and reloads the list.
+     */
     @Override
     public void onClick(String chatID) {
+        dbAdapter.deleteChat(chatID);
+        flag = false;
+        action_bar_delete.setVisibility(View.GONE);
+        selectedIds = new ArrayList<>();
         recyclerView.setVisibility(View.GONE);
         noMessagesText.setVisibility(View.VISIBLE);
+        new DataLoadTask().execute();
     }
 
     @Override
@@ -413,7 +428,7 @@ public class DeletedFragment extends AppCompatActivity implements HomeAdapter.On
 
     /**
      * The load runs off the UI thread, and the adapter is swapped on the UI thread. Adapters built
-     * here get this task's no-op delete callback instead of the activity's.
+     * here hand their delete callback on to the activity's.
      */
     class DataLoadTask extends AsyncTask<Void, Void, Void> implements HomeAdapter.OnDeleteClick {
         @Override
@@ -438,6 +453,7 @@ public class DeletedFragment extends AppCompatActivity implements HomeAdapter.On
 
         @Override
         public void onClick(String chatID) {
+            DeletedFragment.this.onClick(chatID);
         }
     }
 

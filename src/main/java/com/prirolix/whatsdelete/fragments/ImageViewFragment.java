@@ -19,7 +19,7 @@ import com.prirolix.whatsdelete.other.Utilities;
 
 /**
  * Shows one image or video thumbnail. setImageList must be called before the view is created,
- * because filePath is read there.
+ * because filePath is read there; the saved state keeps both for a recreated page.
  */
 public class ImageViewFragment extends Fragment {
 
@@ -42,6 +42,18 @@ public class ImageViewFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A page the system recreates gets its file and type back from the saved state.
+        if (savedInstanceState != null) {
+            filePath = savedInstanceState.getString("PATH");
+            isVideo = (Boolean) savedInstanceState.getSerializable("ISVIDEO");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("PATH", filePath);
+        outState.putSerializable("ISVIDEO", isVideo);
     }
 
     @Override

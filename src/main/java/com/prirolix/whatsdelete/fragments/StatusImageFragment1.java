@@ -105,7 +105,7 @@ public class StatusImageFragment1 extends Fragment {
             for (int i = 0; i < files.length; i++) {
 
                 String fileName = files[i].getName();
-                String extention = fileName.substring(fileName.lastIndexOf("."));
+                String extention = fileName.substring(Math.max(0, fileName.lastIndexOf(".")));
 
                 if (isVideo) {
 
@@ -116,8 +116,8 @@ public class StatusImageFragment1 extends Fragment {
 
                 } else {
 
-                    // Image mode accepts every file that is not .mp4, not only image extensions.
-                    if (!extention.equalsIgnoreCase(".mp4") && files[i].exists()) {
+                    // Image mode accepts only image extensions, so .nomedia and other files stay out.
+                    if ((extention.equalsIgnoreCase(".jpg") || extention.equalsIgnoreCase(".jpeg") || extention.equalsIgnoreCase(".png")) && files[i].exists()) {
                         mediaFiles.add(files[i]);
                         Log.d("Files==>", "FileName:" + files[i].getName());
                     }

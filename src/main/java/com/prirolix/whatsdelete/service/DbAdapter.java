@@ -28,6 +28,10 @@ public class DbAdapter {
         return this;
     }
 
+    public void close() {
+        helper.close();
+    }
+
     /**
      * Stores one message under the chat called name, making the chat when it is new.
      */
