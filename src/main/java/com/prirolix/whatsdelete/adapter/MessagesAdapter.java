@@ -30,7 +30,7 @@ import java.util.Comparator;
  * Messages of one chat, oldest first. Tapping a message opens SendActivity, with an interstitial
  * ad on every fifth counted tap.
  */
-public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Janeman> {
+public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Myviewholder> {
     ArrayList<DataModel> dataModels;
     Context context;
     LinearLayout bubbleLayout;
@@ -50,28 +50,28 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Janema
 
     @NonNull
     @Override
-    public Janeman onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Janeman(LayoutInflater.from(context).inflate(R.layout.listitem_chats, parent, false));
+    public Myviewholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new Myviewholder(LayoutInflater.from(context).inflate(R.layout.listitem_chats, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Janeman janeman, final int position) {
+    public void onBindViewHolder(@NonNull Myviewholder holder, final int position) {
 
         DataModel dataModel = dataModels.get(position);
         // A message equal to deleted_msg, ignoring case, shows only the deleted label and gets no
         // click listener.
         if (dataModel.getMsg().equalsIgnoreCase(context.getResources().getString(R.string.deleted_msg))) {
-            janeman.bubbleLayout.setVisibility(View.GONE);
-            janeman.deletedText.setVisibility(View.VISIBLE);
+            holder.bubbleLayout.setVisibility(View.GONE);
+            holder.deletedText.setVisibility(View.VISIBLE);
         } else {
-            janeman.bubbleLayout.setVisibility(View.VISIBLE);
-            janeman.deletedText.setVisibility(View.GONE);
-            janeman.messageText.setText(dataModel.getMsg());
+            holder.bubbleLayout.setVisibility(View.VISIBLE);
+            holder.deletedText.setVisibility(View.GONE);
+            holder.messageText.setText(dataModel.getMsg());
 
-            janeman.timeText.setText(Utilities.getDate(Long.valueOf(dataModel.getTime())));
+            holder.timeText.setText(Utilities.getDate(Long.valueOf(dataModel.getTime())));
 
 
-             janeman.bubbleLayout.setOnClickListener(new View.OnClickListener() {
+             holder.bubbleLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             clk(1, position);
@@ -96,14 +96,14 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Janema
     /**
      * <h1>ViewHolder Class</h1>
      */
-    public class Janeman extends RecyclerView.ViewHolder {
+    public class Myviewholder extends RecyclerView.ViewHolder {
         protected TextView messageText;
         protected TextView timeText;
         protected TextView deletedText;
         protected LinearLayout bubbleLayout;
 
 
-        public Janeman(View itemView) {
+        public Myviewholder(View itemView) {
             super(itemView);
             this.messageText = itemView.findViewById(R.id.message_text);
             this.timeText = itemView.findViewById(R.id.txt_time);

@@ -47,7 +47,7 @@ import java.util.Date;
  * Grid of status files, pictures or videos as set by isVideo. Every action goes through clk, which
  * counts taps in the shared AdClick preference and shows an interstitial on the fifth.
  */
-public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.Love> {
+public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.Myviewholder> {
     ArrayList<File> files;
     Context context;
     Boolean isVideo;
@@ -66,12 +66,12 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
     }
     @NonNull
     @Override
-    public Love onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Love(LayoutInflater.from(context).inflate(R.layout.list_item_status_image,parent,false));
+    public Myviewholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new Myviewholder(LayoutInflater.from(context).inflate(R.layout.list_item_status_image,parent,false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final Love love, final int position) {
+    public void onBindViewHolder(@NonNull final Myviewholder holder, final int position) {
         File file=files.get(position);
         String path= Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses";
 
@@ -82,9 +82,9 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
                 // Kind 1 is MediaStore's MINI_KIND. The result is null if no frame can be read.
                 Bitmap thumb = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), 1);
 
-                Picasso.get().load(file.getAbsoluteFile()).into(love.statusImage);
-                love.statusImage.setImageBitmap(thumb);
-                love.playButton.setVisibility(View.VISIBLE);
+                Picasso.get().load(file.getAbsoluteFile()).into(holder.statusImage);
+                holder.statusImage.setImageBitmap(thumb);
+                holder.playButton.setVisibility(View.VISIBLE);
 
             }else {
                 Utilities.resizeBitmap(file.getAbsolutePath(),180,180);
@@ -92,7 +92,7 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
                  try {
                     // getCanonicalPath may throw IOException, and the row then stays without an
                     // image.
-                    Picasso.get().load(new File(file.getCanonicalPath())).into(love.statusImage);
+                    Picasso.get().load(new File(file.getCanonicalPath())).into(holder.statusImage);
                 } catch (Exception e) {
                      e.printStackTrace();
                  }
@@ -109,42 +109,42 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
             }
 
 
-            love.statusImage.setOnClickListener(new View.OnClickListener() {
+            holder.statusImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clk(4,position,love);
+                    clk(4,position,holder);
 
                 }
             });
 
             // Reaching the end of a video also counts as a tap toward the ad.
-            love.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            holder.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
-                    clk(3,position,love);
+                    clk(3,position,holder);
 
                 }
             });
-            love.playButton.setOnClickListener(new View.OnClickListener() {
+            holder.playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clk(2,position,love);
+                    clk(2,position,holder);
                 }
             });
 
-            love.imageDownload.setOnClickListener(new View.OnClickListener() {
+            holder.imageDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Without write permission, the tap only requests it and is not counted.
                     if (Utilities.checkPermissionForWriteExtertalStorage(context)){
-                        clk(1,position,love);
+                        clk(1,position,holder);
                     }else {
                         Utilities.requestPermissionForWriteExtertalStorage(context);
                     }
 
                 }
             });
-            love.imgshare.setOnClickListener(new View.OnClickListener() {
+            holder.imgshare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -166,7 +166,7 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
      * returns to 0 and a fresh ad is requested only when an ad is dismissed, and then the action
      * runs.
      */
-    public void loadAd(final int id, final int pos, final Love holder) {
+    public void loadAd(final int id, final int pos, final Myviewholder holder) {
         if (StatusFragment.interstitialAd.isAdLoaded()) {
             StatusFragment.interstitialAd.show();
             StatusFragment.interstitialAd.setAdListener(new AbstractAdListener() {
@@ -220,7 +220,7 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
      * With no Google ad loaded, the action runs at once and AdClick stays at 5, so each later tap
      * tries the ads again.
      */
-    private void sfinish(final int id, final int pos, final Love holder) {
+    private void sfinish(final int id, final int pos, final Myviewholder holder) {
         if (StatusFragment.mInterstitialAd.isLoaded()) {
             StatusFragment.mInterstitialAd.show();
             StatusFragment.mInterstitialAd.setAdListener(new AdListener() {
@@ -239,7 +239,7 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
     }
 
     // 1 = download, 2 = play video, 3 = video finished, 4 = open viewer
-    private void click(int id, int pos, Love holder) {
+    private void click(int id, int pos, Myviewholder holder) {
         if (id == 1) {
             downloadStatus(pos,holder);
 
@@ -270,7 +270,7 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
 
 
     // Counts clicks; on the fifth one an interstitial is shown before the action runs.
-    public void clk(int id, int pos,Love holder) {
+    public void clk(int id, int pos,Myviewholder holder) {
         // The count stops at 5. A stored 3 becomes 4 and the action runs directly; a stored 4
         // becomes 5 and an ad is tried first.
         int cnt = SplashActivity.shared_pref.getInt("AdClick", 0);
@@ -296,7 +296,7 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
      * Copies a file, or a directory tree recursively. mkdir creates only the last level, so the
      * target's parent must already exist.
      */
-    public  void copyDirectoryOneLocationToAnotherLocation(File sourceLocation, File targetLocation , Love holder)
+    public  void copyDirectoryOneLocationToAnotherLocation(File sourceLocation, File targetLocation , Myviewholder holder)
             throws IOException {
 
         if (sourceLocation.isDirectory()) {
@@ -339,13 +339,13 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
         }
     }
 
-    public class Love extends RecyclerView.ViewHolder {
+    public class Myviewholder extends RecyclerView.ViewHolder {
         protected ImageView statusImage;
         private ImageButton playButton;
         ImageButton imageDownload,imgshare;
         VideoView videoView;
 
-        public Love(View itemView) {
+        public Myviewholder(View itemView) {
             super(itemView);
             this.statusImage=itemView.findViewById(R.id.imageView_status);
             this.playButton=itemView.findViewById(R.id.imageButtonPlay);
@@ -356,7 +356,7 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
         }
     }
 
-    private void downloadStatus(int pos,Love holder) {
+    private void downloadStatus(int pos,Myviewholder holder) {
         String path = Environment.getExternalStorageDirectory().toString() + "/WhatsStatusDownloader";
         if (isVideo) {
             File sourceLocation = new File(paths_ar.get(pos));
