@@ -62,11 +62,11 @@ public class NotificationListenerExampleService extends NotificationListenerServ
         int notificationCode = classifyNotification(sbn);
         // Only WhatsApp notifications are handled; every other package passes untouched.
         if (notificationCode == InterceptedNotificationCode.WHATSAPP_CODE) {
-            Bitmap largeIca = null;
+            Bitmap largeIcon = null;
             // Any failure reading the icon is logged and ignored, so the message is still
             // processed.
             try {
-                largeIca = (Bitmap) sbn.getNotification().largeIcon;
+                largeIcon = sbn.getNotification().largeIcon;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -86,10 +86,9 @@ public class NotificationListenerExampleService extends NotificationListenerServ
                 // the first colon, then trims it. "Team (2 messages): Bob" becomes "Team : Bob",
                 // then "Team ", then "Team".
                 if (title.contains("(")) {
-                    String val11 = title.replaceAll("\\(.*?\\) ?", "");
-                    String[] splitVal11 = val11.split(":");
-                    String NameStr = splitVal11[0];
-                    title = NameStr.trim();
+                    String withoutCounts = title.replaceAll("\\(.*?\\) ?", "");
+                    String[] parts = withoutCounts.split(":");
+                    title = parts[0].trim();
                 }
 
                 // A title still holding a colon is cut at the first one: "Team: Bob" gives "Team".
@@ -110,7 +109,7 @@ public class NotificationListenerExampleService extends NotificationListenerServ
                     Log.e("create==>", "create");
 
                     Intent backIntent = new Intent(NotificationListenerExampleService.this, WorkActivity.class);
-                    backIntent.addFlags(268435456);
+                    backIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Intent intent = new Intent(NotificationListenerExampleService.this, ViewActivity.class);
                     // ViewActivity receives the sender's database key as text, plus the cleaned
                     // name.
@@ -120,8 +119,6 @@ public class NotificationListenerExampleService extends NotificationListenerServ
                     // later alert does not overwrite an earlier one's extras.
                     PendingIntent pendingIntent = PendingIntent.getActivity(NotificationListenerExampleService.this, (int) System.currentTimeMillis(), intent, 0);
 
-                    new Notification.Builder(this)
-                            .setContentTitle("Deleted Message Detected ");
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("Deleted message detected from ");
                     stringBuilder.append(title);
@@ -144,15 +141,15 @@ public class NotificationListenerExampleService extends NotificationListenerServ
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.whatsapp");
                         builder.setContentTitle("WhatsRemove")
                                 .setSmallIcon(android.R.drawable.ic_popup_reminder)
-                                .setContentText(stringBuilder.toString()).setDefaults(-1)
+                                .setContentText(stringBuilder.toString()).setDefaults(Notification.DEFAULT_ALL)
                                 .setAutoCancel(true)
                                 .setContentIntent(pendingIntent)
                                 .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-                        Notification notificationl = builder.build();
+                        Notification notification = builder.build();
 
                         // Id 0 is used on both branches, so each new alert replaces the previous
                         // one instead of stacking.
-                        notifManager.notify(0, notificationl);
+                        notifManager.notify(0, notification);
                     } else {
 
 
