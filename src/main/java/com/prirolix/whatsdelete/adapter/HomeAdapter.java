@@ -130,10 +130,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.Myviewholder> 
             this.homeChatsLayout=view.findViewById(R.id.homeChatsLayout);
             this.deleteButton=view.findViewById(R.id.delete_button);
             this.nameText =  view.findViewById(R.id.textViewName);
-            this.fullLayout = (LinearLayout) view.findViewById(R.id.layoutFull);
+            this.fullLayout = view.findViewById(R.id.layoutFull);
             this.timeText =  view.findViewById(R.id.timeHome);
 
-            this.countText = (TextView) view.findViewById(R.id.textNumberOfmsgs);
+            this.countText = view.findViewById(R.id.textNumberOfmsgs);
             this.letterText=view.findViewById(R.id.letterText);
             this.round=view.findViewById(R.id.round);
         }

@@ -253,7 +253,7 @@ public class DeletedFragment extends AppCompatActivity implements HomeAdapter.On
         // The static ad loaders use this context, so it must be set before loadFbAd and loadInit
         // below.
         context = this;
-        mAdview = (AdView) findViewById(R.id.adView);
+        mAdview = findViewById(R.id.adView);
         nativeBannerAdContainer = findViewById(R.id.native_banner_ad_container);
         nativeBannerAd = new NativeBannerAd(this, getResources().getString(R.string.fb_nb6));
         nativeBannerAd.setAdListener(new NativeAdListener() {
@@ -335,8 +335,8 @@ public class DeletedFragment extends AppCompatActivity implements HomeAdapter.On
 
         deletedFragment = this;
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerViewHome);
-        noMessagesText = (TextView) findViewById(R.id.text_no_messages);
+        recyclerView = findViewById(R.id.recyclerViewHome);
+        noMessagesText = findViewById(R.id.text_no_messages);
         // Runs before the adapter is built. onPostExecute later replaces this adapter and redoes
         // the empty-list check with the loaded data.
         new DataLoadTask().execute();

@@ -147,18 +147,18 @@ public class StatusFragment extends AppCompatActivity implements View.OnClickLis
         nativeBannerAdContainer.addView(adView);
 
         // Add the AdChoices icon
-        RelativeLayout adChoicesContainer = (RelativeLayout) adView.findViewById(R.id.ad_choices_container);
+        RelativeLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(this, nativeBannerAd, true);
         // Index 0 puts the AdChoices icon first in its container.
         adChoicesContainer.addView(adChoicesView, 0);
 
         // Create native UI using the ad metadata.
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-        TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
-        AdIconView nativeAdIconView = (AdIconView) adView.findViewById(R.id.native_icon_view);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+        AdIconView nativeAdIconView = adView.findViewById(R.id.native_icon_view);
 
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
         nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
         // INVISIBLE rather than GONE keeps the button's space, so the layout does not shift.
         nativeAdCallToAction.setVisibility(nativeBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
@@ -214,8 +214,8 @@ public class StatusFragment extends AppCompatActivity implements View.OnClickLis
 
         context = this;
 
-        mAdview = (AdView) findViewById(R.id.adView);
-        nativeBannerAdContainer = (RelativeLayout) findViewById(R.id.native_banner_ad_container);
+        mAdview = findViewById(R.id.adView);
+        nativeBannerAdContainer = findViewById(R.id.native_banner_ad_container);
         nativeBannerAd = new NativeBannerAd(this, getResources().getString(R.string.fb_nb1));
         nativeBannerAd.setAdListener(new NativeAdListener() {
 
@@ -271,8 +271,8 @@ public class StatusFragment extends AppCompatActivity implements View.OnClickLis
         loadInit();
 
 
-        imgDownload = (ImageButton) findViewById(R.id.imgdownload);
-        ImageButton back = (ImageButton) findViewById(R.id.action_bar_back);
+        imgDownload = findViewById(R.id.imgdownload);
+        ImageButton back = findViewById(R.id.action_bar_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -354,11 +354,11 @@ public class StatusFragment extends AppCompatActivity implements View.OnClickLis
 
     private void initViews() {
 
-        statusTxtImages = (TextView) findViewById(R.id.status_txt_images);
+        statusTxtImages = findViewById(R.id.status_txt_images);
         statusTxtImages.setOnClickListener(this);
-        statusTxtVideos = (TextView) findViewById(R.id.status_txt_videos);
+        statusTxtVideos = findViewById(R.id.status_txt_videos);
         statusTxtVideos.setOnClickListener(this);
-        statusLinear = (LinearLayout) findViewById(R.id.status_linear);
+        statusLinear = findViewById(R.id.status_linear);
 
     }
 

@@ -66,7 +66,7 @@ public class StatusImageFragment1 extends Fragment {
 
     private void initRecycler(View view) {
 
-        imagefraRecycler = (RecyclerView) view.findViewById(R.id.imagefra_recycler);
+        imagefraRecycler = view.findViewById(R.id.imagefra_recycler);
 
     }
 
