@@ -50,10 +50,10 @@ public class SplashActivity extends AppCompatActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash_screen);
-        shared_pref = getSharedPreferences("Prefs", 0);
+        shared_pref = getSharedPreferences("Prefs", MODE_PRIVATE);
         editor = shared_pref.edit();
 
-        db = openOrCreateDatabase("db_sticker", 0, null);
+        db = openOrCreateDatabase("db_sticker", MODE_PRIVATE, null);
         // IF NOT EXISTS makes this safe on every launch; the UNIQUE s_id makes a duplicate insert
         // fail rather than add a row.
         db.execSQL("CREATE TABLE IF NOT EXISTS tbl_sticker(st_id INTEGER PRIMARY KEY AUTOINCREMENT,s_id VARCHAR(100) UNIQUE,s_name VARCHAR(100),s_main_name VARCHAR(100),s_cat VARCHAR(50));");

@@ -104,7 +104,7 @@ public class StartActivity extends AppCompatActivity {
         // Null when the process restarts straight into this screen without SplashActivity. sfinish
         // also needs the editor.
         if (SplashActivity.shared_pref == null) {
-            SplashActivity.shared_pref = getSharedPreferences("Prefs", 0);
+            SplashActivity.shared_pref = getSharedPreferences("Prefs", MODE_PRIVATE);
             SplashActivity.editor = SplashActivity.shared_pref.edit();
         }
 

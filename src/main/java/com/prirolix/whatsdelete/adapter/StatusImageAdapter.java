@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -79,8 +80,8 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
         if (file.exists()) {
 
             if(isVideo){
-                // Kind 1 is MediaStore's MINI_KIND. The result is null if no frame can be read.
-                Bitmap thumb = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), 1);
+                // The result is null if no frame can be read.
+                Bitmap thumb = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
 
                 Picasso.get().load(file.getAbsoluteFile()).into(holder.statusImage);
                 holder.statusImage.setImageBitmap(thumb);
