@@ -126,13 +126,8 @@ public class SendActivity extends AppCompatActivity {
         });
 
         // Message and time come from the "Msg" and "Time" extras set by the opener.
-        String message = getIntent().getStringExtra("Msg");
-        msg = findViewById(R.id.message_text);
-        msg.setText(message);
-
-        String time = getIntent().getStringExtra("Time");
-        msg = findViewById(R.id.txt_time);
-        msg.setText(time);
+        msg.setText(getIntent().getStringExtra("Msg"));
+        time.setText(getIntent().getStringExtra("Time"));
 
     }
 

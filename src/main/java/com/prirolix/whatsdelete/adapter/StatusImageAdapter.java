@@ -74,7 +74,6 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
     @Override
     public void onBindViewHolder(@NonNull final Myviewholder holder, final int position) {
         File file=files.get(position);
-        String path= Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses";
 
         // A row whose file no longer exists gets no image or listeners.
         if (file.exists()) {

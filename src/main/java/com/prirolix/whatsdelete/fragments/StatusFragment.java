@@ -195,12 +195,12 @@ public class StatusFragment extends AppCompatActivity implements View.OnClickLis
      * count to 0. While no ad loads, the count stays at 5 and every press retries.
      */
     public void clk(int id, int pos) {
-        int co = SplashActivity.shared_pref.getInt("AdClick", 0);
-        if (co < 5) {
-            co++;
+        int count = SplashActivity.shared_pref.getInt("AdClick", 0);
+        if (count < 5) {
+            count++;
         }
-        SplashActivity.editor.putInt("AdClick", co).apply();
-        if (co == 5) {
+        SplashActivity.editor.putInt("AdClick", count).apply();
+        if (count == 5) {
             loadAd(id, pos);
         } else {
             click(id, pos);

@@ -85,12 +85,11 @@ public class StatusImageFragment1 extends Fragment {
         }
 
         // WhatsApp Path
-        String targetPath1 = Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses";
-        new StringBuilder().append("Path: ").append(targetPath1);
+        String targetPath = Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses";
 
-        File targetDirector = new File(targetPath1);
+        File targetDirectory = new File(targetPath);
 
-        File[] files = targetDirector.listFiles();
+        File[] files = targetDirectory.listFiles();
 
         // null means the folder is missing or unreadable. The recycler is then left without an
         // adapter.
