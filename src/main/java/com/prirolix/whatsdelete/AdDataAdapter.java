@@ -23,12 +23,12 @@ import java.util.List;
  * entry's package.
  */
 public class AdDataAdapter extends BaseAdapter {
-    Activity startActivity;
+    Activity activity;
     List<ExitAct.ExitData> data;
     LayoutInflater layoutInflater;
 
     public AdDataAdapter(Activity activity, List<ExitAct.ExitData> data) {
-        startActivity = activity;
+        this.activity = activity;
         this.data = data;
         layoutInflater = LayoutInflater.from(activity);
     }
@@ -65,8 +65,8 @@ public class AdDataAdapter extends BaseAdapter {
 
         // Loads the icon asynchronously, tied to the activity, and replays the zoom animation each
         // time the cell is built.
-        Glide.with(startActivity).asBitmap().load(data.get(i).getIcon()).into(app_icon);
-        Animation animation = AnimationUtils.loadAnimation(startActivity, R.anim.zoom);
+        Glide.with(activity).asBitmap().load(data.get(i).getIcon()).into(app_icon);
+        Animation animation = AnimationUtils.loadAnimation(activity, R.anim.zoom);
         app_icon.startAnimation(animation);
 
         view.setOnClickListener(new View.OnClickListener() {
@@ -85,10 +85,10 @@ public class AdDataAdapter extends BaseAdapter {
     public void DClick(int i)
     {
         try {
-            startActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
                     .parse("market://details?id=" + data.get(i).getPkg())));
         } catch (ActivityNotFoundException e) {
-            startActivity.startActivity(new Intent(Intent.ACTION_VIEW,
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + data.get(i).getPkg())));
         }
     }

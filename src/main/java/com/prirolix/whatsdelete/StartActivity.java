@@ -110,9 +110,9 @@ public class StartActivity extends AppCompatActivity {
 
         Gson gson = new Gson();
 
-        String json = SplashActivity.shared_pref.getString("StartInte", "");
-        if (!json.equalsIgnoreCase("")) {
-            inte = gson.fromJson(SplashActivity.shared_pref.getString("StartInte", ""),
+        String inteJson = SplashActivity.shared_pref.getString("StartInte", "");
+        if (!inteJson.equalsIgnoreCase("")) {
+            inte = gson.fromJson(inteJson,
                     new TypeToken<ArrayList<ExitData>>() {
                     }.getType());
             // an empty stored list keeps the default package and image
@@ -125,18 +125,18 @@ public class StartActivity extends AppCompatActivity {
             }
         }
 
-        String json1 = SplashActivity.shared_pref.getString("StartData", "");
-        if (!json1.equalsIgnoreCase("")) {
+        String dataJson = SplashActivity.shared_pref.getString("StartData", "");
+        if (!dataJson.equalsIgnoreCase("")) {
             // With no stored data the list stays empty and the grid shows nothing.
-            data = gson.fromJson(SplashActivity.shared_pref.getString("StartData", ""),
+            data = gson.fromJson(dataJson,
                     new TypeToken<ArrayList<ExitData>>() {
                     }.getType());
         }
 
-        String json2 = SplashActivity.shared_pref.getString("StartBanner", "");
+        String bannerJson = SplashActivity.shared_pref.getString("StartBanner", "");
         // A stored "[]" keeps the card visible but adds no slides; only a missing key hides it.
-        if (!json2.equalsIgnoreCase("")) {
-            banner = gson.fromJson(SplashActivity.shared_pref.getString("StartBanner", ""),
+        if (!bannerJson.equalsIgnoreCase("")) {
+            banner = gson.fromJson(bannerJson,
                     new TypeToken<ArrayList<ExitData>>() {
                     }.getType());
         } else {
@@ -201,7 +201,7 @@ public class StartActivity extends AppCompatActivity {
         btn_start.setAnimation(anim);
         btn_start.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View view) {
                 loadAd();
             }
         });
