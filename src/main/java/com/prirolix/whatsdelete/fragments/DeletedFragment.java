@@ -341,8 +341,8 @@ public class DeletedFragment extends AppCompatActivity implements HomeAdapter.On
         // the empty-list check with the loaded data.
         new DataLoadTask().execute();
         homeAdapter = new HomeAdapter(this, dataList,this);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(homeAdapter);
         if (dataList.size() == 0) {
