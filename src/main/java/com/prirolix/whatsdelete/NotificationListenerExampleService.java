@@ -119,9 +119,7 @@ public class NotificationListenerExampleService extends NotificationListenerServ
                     // later alert does not overwrite an earlier one's extras.
                     PendingIntent pendingIntent = PendingIntent.getActivity(NotificationListenerExampleService.this, (int) System.currentTimeMillis(), intent, 0);
 
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("Deleted message detected from ");
-                    stringBuilder.append(title);
+                    String alertText = "Deleted message detected from " + title;
 
 
                     // From Android O a notification needs a channel. "com.whatsapp" is created
@@ -133,7 +131,7 @@ public class NotificationListenerExampleService extends NotificationListenerServ
                         NotificationChannel notificationChannel = notifManager.getNotificationChannel("com.whatsapp");
                         if (notificationChannel == null) {
                             notificationChannel = new NotificationChannel("com.whatsapp", "name", NotificationManager.IMPORTANCE_HIGH);
-                            notificationChannel.setDescription(stringBuilder.toString());
+                            notificationChannel.setDescription(alertText);
                             notificationChannel.enableVibration(true);
                             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
                             notifManager.createNotificationChannel(notificationChannel);
@@ -141,7 +139,7 @@ public class NotificationListenerExampleService extends NotificationListenerServ
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.whatsapp");
                         builder.setContentTitle("WhatsRemove")
                                 .setSmallIcon(android.R.drawable.ic_popup_reminder)
-                                .setContentText(stringBuilder.toString()).setDefaults(Notification.DEFAULT_ALL)
+                                .setContentText(alertText).setDefaults(Notification.DEFAULT_ALL)
                                 .setAutoCancel(true)
                                 .setContentIntent(pendingIntent)
                                 .setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
@@ -160,7 +158,7 @@ public class NotificationListenerExampleService extends NotificationListenerServ
                         builder.setContentIntent(pendingIntent);
                         builder.setContentTitle("WhatsRemove");
                         builder.setSmallIcon(R.drawable.icon_noti);
-                        builder.setContentText(stringBuilder.toString());
+                        builder.setContentText(alertText);
                         builder.setAutoCancel(false);
                         builder.setDefaults(Notification.DEFAULT_SOUND);
 
